@@ -1,0 +1,10 @@
+package com.torbevia.pricechecker;
+
+/**
+ * Callback taking no arguments and returning nothing, usable as a lambda.
+ */
+@FunctionalInterface
+interface Action
+{
+    void run();
+}
