@@ -106,10 +106,10 @@ public class AccessActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Common.toFullScreen(this, PriceChecker.Settings_2.ScreenFullScreen);
-        Common.screenAlwaysOn(this, PriceChecker.Settings_2.ScreenNoBlock);
+        Common.toFullScreen(this, PriceChecker.Settings.ScreenFullScreen);
+        Common.screenAlwaysOn(this, PriceChecker.Settings.ScreenNoBlock);
         // A setting of 1 maps to 0 (landscape), anything else to 1 (portrait).
-        Common.screenOrientation(this, PriceChecker.Settings_2.ScreenOrientation == 1 ? 0 : 1);
+        Common.screenOrientation(this, PriceChecker.Settings.ScreenOrientation == 1 ? 0 : 1);
     }
 
     private void add(String digit) {

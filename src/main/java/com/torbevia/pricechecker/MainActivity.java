@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.torbevia.pricechecker.PriceChecker.Settings;
+import static com.torbevia.pricechecker.PriceChecker.Settings;
 
 import java.io.File;
 import java.util.Arrays;

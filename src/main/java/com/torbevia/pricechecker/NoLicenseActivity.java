@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.torbevia.pricechecker.PriceChecker.Settings;
+import static com.torbevia.pricechecker.PriceChecker.Settings;
 
 import java.util.Timer;
 import java.util.TimerTask;

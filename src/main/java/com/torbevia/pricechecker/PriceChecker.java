@@ -14,7 +14,7 @@ public class PriceChecker extends Application {
     private static Context context;
     private static int noLicenseCounter = 0; // счетчик вызовов проверки, когда не найдена лицензия
     private static int noLicenseDelay = 3; // задержка, возвращаемая при отсутствии лицензии (растет с каждым вызовом)
-    public static Settings settings;
+    public static Settings Settings;
 
     private static String language;
     private static String hwId;
@@ -61,8 +61,8 @@ public class PriceChecker extends Application {
         language = Locale.getDefault().getLanguage(); // получаем языковые настройки приложения
 
         // Settings is built after the language is read because its constructor takes it.
-        settings = new Settings(this, language);
-        settings.load();
+        Settings = new Settings(this, language);
+        Settings.load();
 
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO); // принудительно отключаем ночную тему
     }
@@ -110,7 +110,7 @@ public class PriceChecker extends Application {
         try {
             // The isRunning check turns a second start into a no-op. Errors are logged and shown
             // as a toast, never rethrown.
-            if (!FTP.isRunning()) FTP.start(settings.FTPServerPort, settings.FTPServerLogin, settings.FTPServerPassword, getFTPDirectory());
+            if (!FTP.isRunning()) FTP.start(Settings.FTPServerPort, Settings.FTPServerLogin, Settings.FTPServerPassword, getFTPDirectory());
         }
         catch(Exception e) {
             EventLogger.error(e.getMessage());
@@ -150,8 +150,8 @@ public class PriceChecker extends Application {
         boolean noLicense = true;
 
         // An empty key skips the native check and counts as no license.
-        if (!settings.LicenseKey.isEmpty()) {
-            if (checkKey(getHwId(), settings.LicenseKey)) noLicense  = false;
+        if (!Settings.LicenseKey.isEmpty()) {
+            if (checkKey(getHwId(), Settings.LicenseKey)) noLicense  = false;
         }
 
         // The first 10 failed calls still return 0. From the 11th on, the returned delay grows by
