@@ -453,9 +453,9 @@ public class MainActivity extends AppCompatActivity
 				currency = "₸"; // "тг"
 			else
 				currency = "$";
-			String price = pricesKZT[index];
+			String price = currency.equals("$") ? pricesUSD[index] : pricesKZT[index];
 			// Empty string where no old price is listed.
-			String oldPrice = oldPricesKZT[index];
+			String oldPrice = currency.equals("$") ? oldPricesUSD[index] : oldPricesKZT[index];
 			var imageBytes = Common.getAssetAsByteArray(this, "demo/" + images[index] + ".jpg");
 			var image = Common.byteArrayToBase64(imageBytes);
 			var jsonObject = new JsonObject();

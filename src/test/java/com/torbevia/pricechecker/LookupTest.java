@@ -34,6 +34,7 @@ import java.net.ServerSocket;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Random;
 
 /** Lookups and the rest of the page bridge, through MainActivity as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,12 +76,19 @@ public class LookupTest {
     }
 
     @Test
-    public void demoLookupNamesTheCodeWithPriceAndPicture() throws Exception {
+    public void demoLookupNamesTheCodeWithDollarPricesAndPicture() throws Exception {
         start();
+        Field random = MainActivity.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(main, new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 2;
+            }
+        });
         JsonObject product = ask("{\"barcode\": \"4600000000012\"}").getAsJsonObject("product");
-        assertTrue(product.get("name").getAsString().endsWith(" (4600000000012)"));
-        assertEquals("$", product.get("currency").getAsString());
-        assertFalse(product.get("price").getAsString().isEmpty());
+        assertEquals("Beef (4600000000012)", product.get("name").getAsString());
+        assertEquals("600 640 $", product.get("price").getAsString() + " " + product.get("oldPrice").getAsString() + " " + product.get("currency").getAsString());
         assertFalse(product.get("image").getAsString().isEmpty());
     }
 
