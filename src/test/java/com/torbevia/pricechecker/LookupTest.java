@@ -12,6 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -215,6 +219,23 @@ public class LookupTest {
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         bridge("logError", "page failed");
         assertTrue(log().contains("ERROR: ") && log().contains("page failed"));
+
+        PriceChecker.Settings.PlayScanSound = true;
+        String before = log();
+        bridge("playSound", "scan");
+        assertEquals(before, log());
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        chrome.onConsoleMessage(new ConsoleMessage("x is not defined", "1.html", 12, ConsoleMessage.MessageLevel.ERROR));
+        assertTrue(log().contains("x is not defined, line number: 12"));
+        boolean[] confirmed = new boolean[1];
+        chrome.onJsAlert(webView, "file:///", "Hello page", new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+                confirmed[0] = result.getResult();
+            }
+        }));
+        assertEquals("Hello page", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(confirmed[0]);
     }
 
     @Test
