@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -221,6 +222,7 @@ public class LookupTest {
         assertTrue(log().contains("ERROR: ") && log().contains("page failed"));
 
         PriceChecker.Settings.PlayScanSound = true;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         String before = log();
         bridge("playSound", "scan");
         assertEquals(before, log());
