@@ -1,3 +1,10 @@
+/*
+ * Starts the app under Robolectric as Android would: the Application from the manifest, then
+ * MainActivity. It does the host's part and no more: it hands each code of -Dcodes (comma
+ * separated) to the page's bridge object as the page's script does, prints the script that the
+ * app sends back, and keeps the app, with its FTP server, running for -Dseconds.
+ * Run: mvn -q test -Dtest=AppStart -Dcodes=4600000000012,2000000000015 -Dseconds=60
+ */
 package com.torbevia.pricechecker;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-/**
- * Starts the app under Robolectric as Android would: the Application from the manifest, then
- * MainActivity. It does the host's part and no more: it hands each code of -Dcodes (comma
- * separated) to the page's bridge object as the page's script does, prints the script that the
- * app sends back, and keeps the app, with its FTP server, running for -Dseconds.
- * Run: mvn -q test -Dtest=AppStart -Dcodes=4600000000012,2000000000015 -Dseconds=60
- */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test

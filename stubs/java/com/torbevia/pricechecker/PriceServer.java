@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the store's price server, which the app asks in online mode (Settings.Mode 2) and
+ * which is not part of this code. It answers each POST of the app's request JSON, such as
+ * {"barcode":"4600000000012"} or {"scales":"00123"}, by taking the request's first key as the
+ * column of a products table read from a CSV file (its header names the columns) and its value as
+ * the value: {"result":0,"message":"","product":{…}} for a match, result 1 otherwise. With a login
+ * given, other Basic credentials get HTTP 401.
+ * Run: java stubs/java/com/torbevia/pricechecker/PriceServer.java PORT PRODUCTS.csv [LOGIN PASSWORD]
+ */
 package com.torbevia.pricechecker;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,15 +23,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the store's price server, which the app asks in online mode (Settings.Mode 2) and
- * which is not part of this code. It answers each POST of the app's request JSON, such as
- * {"barcode":"4600000000012"} or {"scales":"00123"}, by taking the request's first key as the
- * column of a products table read from a CSV file (its header names the columns) and its value as
- * the value: {"result":0,"message":"","product":{…}} for a match, result 1 otherwise. With a login
- * given, other Basic credentials get HTTP 401.
- * Run: java stubs/java/com/torbevia/pricechecker/PriceServer.java PORT PRODUCTS.csv [LOGIN PASSWORD]
- */
 public class PriceServer {
     private static final Pattern FIRST_KEY = Pattern.compile("\"([^\"]*)\"\\s*:\\s*\"?([^\",}]*)");
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native library libpricechecker, which is built for Android devices and is not
+ * part of this code. Robolectric sends PriceChecker's native methods here (see robolectric.properties).
+ * The FTP server is Apache FtpServer. The licence key algorithm is the maker's and is not here, so
+ * checkKey refuses every key.
+ */
 package com.torbevia.pricechecker;
 
 import org.apache.ftpserver.FtpServer;
@@ -15,12 +21,6 @@ import java.nio.channels.FileLock;
 import java.nio.channels.OverlappingFileLockException;
 import java.util.List;
 
-/**
- * Stand-in for the native library libpricechecker, which is built for Android devices and is not
- * part of this code. Robolectric sends PriceChecker's native methods here (see robolectric.properties).
- * The FTP server is Apache FtpServer. The licence key algorithm is the maker's and is not here, so
- * checkKey refuses every key.
- */
 @Implements(PriceChecker.class)
 public class ShadowPriceChecker extends ShadowApplication {
     private static String logPath;

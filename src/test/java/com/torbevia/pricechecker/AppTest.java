@@ -51,6 +51,7 @@ public class AppTest {
         assertFalse(Robolectric.buildActivity(AccessActivity.class, access).setup().get().isFinishing());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("admin", ((TextView) settings.findViewById(R.id.ftp_server_login)).getText().toString());
+        assertEquals("3691622314054658", ((TextView) settings.findViewById(R.id.hardware_id)).getText().toString());
         NoLicenseActivity noLicense = Robolectric.buildActivity(NoLicenseActivity.class, new Intent().putExtra("delay", 4)).setup().get();
         assertEquals("Continue in 4 s", ((TextView) noLicense.findViewById(R.id.timer)).getText().toString());
     }
