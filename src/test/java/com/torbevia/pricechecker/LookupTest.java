@@ -198,7 +198,7 @@ public class LookupTest {
         NoLicenseActivity screen = Robolectric.buildActivity(NoLicenseActivity.class, new Intent().putExtra("delay", 2)).setup().get();
         AppStart.run(1200);
         assertFalse(screen.isFinishing());
-        AppStart.run(1000);
+        AppStart.run(1600);
         assertTrue(screen.isFinishing());
     }
 

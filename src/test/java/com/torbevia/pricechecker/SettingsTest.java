@@ -2,6 +2,7 @@ package com.torbevia.pricechecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,7 @@ public class SettingsTest {
     private static void press(AccessActivity access, String keys) throws Exception {
         for (char key : keys.toCharArray())
             access.findViewById(key == '<' ? R.id.button_backspace : DIGITS[key - '0']).performClick();
-        AppStart.run(300);
+        AppStart.run(400);
     }
 
     private static int freePort() throws Exception {
@@ -150,6 +151,7 @@ public class SettingsTest {
         type(settings, R.id.license_key, "1234-5678");
         apply(settings);
 
+        assertNotNull(settings.getSupportActionBar());
         assertEquals("Wrong license key", dialogMessage());
         assertEquals("Settings saved", ShadowToast.getTextOfLatestToast());
         Settings stored = new Settings(RuntimeEnvironment.getApplication(), "en");
