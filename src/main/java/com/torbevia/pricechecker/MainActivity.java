@@ -1,5 +1,7 @@
 package com.torbevia.pricechecker;
 
+import static com.torbevia.pricechecker.PriceChecker.Settings;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import static com.torbevia.pricechecker.PriceChecker.Settings;
 
 import java.io.File;
 import java.util.Arrays;

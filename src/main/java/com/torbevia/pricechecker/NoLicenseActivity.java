@@ -1,12 +1,12 @@
 package com.torbevia.pricechecker;
 
+import static com.torbevia.pricechecker.PriceChecker.Settings;
+
 import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
-
-import static com.torbevia.pricechecker.PriceChecker.Settings;
 
 import java.util.Timer;
 import java.util.TimerTask;

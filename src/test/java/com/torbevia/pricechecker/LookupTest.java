@@ -46,10 +46,12 @@ import java.util.Random;
 public class LookupTest {
     private MainActivity main;
     private WebView webView;
+    private HttpServer priceServer;
 
     @After
-    public void stopFtp() {
+    public void stopServers() {
         PriceChecker.stopFTPServer(RuntimeEnvironment.getApplication());
+        if (priceServer != null) priceServer.stop(0);
     }
 
     private void start() {
@@ -97,7 +99,7 @@ public class LookupTest {
         assertFalse(product.get("image").getAsString().isEmpty());
     }
 
-    private HttpServer priceServer(String password) throws Exception {
+    private void priceServer(String password) throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -106,36 +108,28 @@ public class LookupTest {
         PriceChecker.Settings.NetworkAddress = "http://127.0.0.1:" + port + "/";
         PriceChecker.Settings.NetworkLogin = "shop";
         PriceChecker.Settings.NetworkPassword = password;
-        return PriceServer.start(port, Path.of("stubs/products.csv"), "shop", "secret");
+        priceServer = PriceServer.start(port, Path.of("stubs/products.csv"), "shop", "secret");
     }
 
     @Test
     public void onlineLookupPassesTheServersReplyOn() throws Exception {
-        HttpServer server = priceServer("secret");
-        try {
-            start();
-            JsonObject reply = ask("{\"barcode\":\"4600000000012\"}");
-            assertEquals(0, reply.get("result").getAsInt());
-            assertEquals("Milk 1 l", reply.getAsJsonObject("product").get("name").getAsString());
-            assertEquals("Apples 1 kg", ask("{\"scales\":\"00123\"}").getAsJsonObject("product").get("name").getAsString());
-            assertEquals(1, ask("{\"barcode\":\"999\"}").get("result").getAsInt());
-        } finally {
-            server.stop(0);
-        }
+        priceServer("secret");
+        start();
+        JsonObject reply = ask("{\"barcode\":\"4600000000012\"}");
+        assertEquals(0, reply.get("result").getAsInt());
+        assertEquals("Milk 1 l", reply.getAsJsonObject("product").get("name").getAsString());
+        assertEquals("Apples 1 kg", ask("{\"scales\":\"00123\"}").getAsJsonObject("product").get("name").getAsString());
+        assertEquals(1, ask("{\"barcode\":\"999\"}").get("result").getAsInt());
     }
 
     @Test
     public void onlineHttpErrorGivesResultMinusOneAndALogLine() throws Exception {
-        HttpServer server = priceServer("wrong");
-        try {
-            start();
-            JsonObject reply = ask("{\"barcode\":\"4600000000012\"}");
-            assertEquals(-1, reply.get("result").getAsInt());
-            assertEquals("HTTP 401 Unauthorized Unauthorized", reply.get("message").getAsString());
-            assertTrue(log().contains("ERROR: ") && log().contains("HTTP 401 Unauthorized"));
-        } finally {
-            server.stop(0);
-        }
+        priceServer("wrong");
+        start();
+        JsonObject reply = ask("{\"barcode\":\"4600000000012\"}");
+        assertEquals(-1, reply.get("result").getAsInt());
+        assertEquals("HTTP 401 Unauthorized Unauthorized", reply.get("message").getAsString());
+        assertTrue(log().contains("ERROR: ") && log().contains("HTTP 401 Unauthorized"));
     }
 
     private static void products(File db, long modified, String... rows) {
