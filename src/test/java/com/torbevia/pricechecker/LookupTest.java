@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,15 +99,11 @@ public class LookupTest {
     }
 
     private void priceServer(String password) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        priceServer = PriceServer.start(0, Path.of("stubs/products.csv"), "shop", "secret");
         PriceChecker.Settings.Mode = Settings.ONLINE_MODE;
-        PriceChecker.Settings.NetworkAddress = "http://127.0.0.1:" + port + "/";
+        PriceChecker.Settings.NetworkAddress = "http://127.0.0.1:" + priceServer.getAddress().getPort() + "/";
         PriceChecker.Settings.NetworkLogin = "shop";
         PriceChecker.Settings.NetworkPassword = password;
-        priceServer = PriceServer.start(port, Path.of("stubs/products.csv"), "shop", "secret");
     }
 
     @Test
