@@ -85,6 +85,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Snapshot of the values that affect the display, taken at open. On exit they are compared
      * with the saved Settings, so only saved changes trigger a reload, even after several applies.
      */
+    private int currentTemplateType = 0;
     private int currentPresetTemplate = 0;
     private String currentUserTemplate = "";
     private String currentTemplateWelcomeText = "";
@@ -250,6 +251,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Integer.toString(Settings.TemplateShowProductInfoTimeout));
 
         // Snapshot for the reload decision on exit.
+        currentTemplateType = Settings.TemplateType;
         currentPresetTemplate = Settings.PresetTemplate;
         currentUserTemplate = Settings.UserTemplate;
         currentTemplateWelcomeText = Settings.TemplateWelcomeText;
@@ -300,14 +302,15 @@ public class SettingsActivity extends AppCompatActivity {
                 Intent data = new Intent();
 
                 /*
-                Saving stores only the template of the selected type, so for a preset
-                template type only PresetTemplate can differ, and for a user template
-                type only UserTemplate can differ.
+                Saving stores only the template of the selected type, so apart from a change
+                of type, for a preset template type only PresetTemplate can differ, and for a
+                user template type only UserTemplate can differ.
                 */
 
-                boolean templateChanged = Settings.TemplateType == 1 ?
+                boolean templateChanged = currentTemplateType != Settings.TemplateType ||
+                        (Settings.TemplateType == 1 ?
                         currentPresetTemplate != Settings.PresetTemplate :
-                        !currentUserTemplate.equals(Settings.UserTemplate);
+                        !currentUserTemplate.equals(Settings.UserTemplate));
 
                 // The caller checks only whether "reload" is present; its value is empty.
                 if (templateChanged ||

@@ -205,6 +205,17 @@ public class SettingsTest {
         unchanged.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(unchanged).getResultCode());
         assertFalse(shadowOf(unchanged).getResultIntent().hasExtra("reload"));
+
+        PriceChecker.Settings.Mode = Settings.OFFLINE_MODE;
+        PriceChecker.Settings.TemplateType = Settings.USER_TEMPLATE;
+        PriceChecker.Settings.UserTemplate = "shop";
+        PriceChecker.Settings.PresetTemplate = 1;
+        SettingsActivity typeChanged = open();
+        list(typeChanged, R.id.template_type).setSelectedIndex(0);
+        list(typeChanged, R.id.template).setSelectedIndex(0);
+        apply(typeChanged);
+        typeChanged.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shadowOf(typeChanged).getResultIntent().hasExtra("reload"));
     }
 
     @Test
