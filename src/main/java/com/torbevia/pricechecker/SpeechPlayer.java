@@ -33,8 +33,10 @@ public class SpeechPlayer {
     public void start(List<String> soundNames)
     {
 
-        // start resumes from currentIndex, which only stop sets back to 0.
+        // stop releases any player still held and sets currentIndex back to 0, so the new list
+        // plays from its first sound.
         if (soundNames==null || soundNames.size()==0) return;
+        stop();
         _stop = false;
         this.soundNames=soundNames;
         playNext();
@@ -62,12 +64,13 @@ public class SpeechPlayer {
 
         try
         {
-            // openFd works only on assets stored uncompressed; if it throws, the return below
-            // leaves no completion listener, so the remaining sounds are not played.
+            // openFd works only on assets stored uncompressed; if it throws, the player is
+            // released and the return below leaves the remaining sounds unplayed.
             AssetFileDescriptor afd = assetManager.openFd(sound);
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
 
             mediaPlayer.setOnPreparedListener(player ->
                     player.start());
@@ -75,6 +78,8 @@ public class SpeechPlayer {
         }
         catch (Exception e) {
             EventLogger.error(e.getMessage());
+            mediaPlayer.release();
+            mediaPlayer = null;
             return;
         }
 
