@@ -139,6 +139,7 @@ public class AccessActivity extends AppCompatActivity {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     runOnUiThread(() -> {
                         if (!withRepeat) {
                             if (checkedCode.equals(enteredCode)) {

@@ -332,6 +332,7 @@ public class MainActivity extends AppCompatActivity
 							@Override
 							public void run()
 							{
+								timer.cancel();
 								runOnUiThread(() -> settingsButton.setVisibility(View.GONE));
 							}
 						}, 3000);
@@ -346,6 +347,7 @@ public class MainActivity extends AppCompatActivity
 							@Override
 							public void run()
 							{
+								timer.cancel();
 								runOnUiThread(() -> exitButton.setVisibility(View.GONE));
 							}
 						}, 3000);
@@ -553,6 +555,8 @@ public class MainActivity extends AppCompatActivity
 				var responseJson = SQLite.getProductInfo(this, documents, barcode, barcodeNumber);
 				completed.run(responseJson);
 			}
+			else
+				completed.run(makeBaseJson(-3, getString(R.string.main_activity_xml_not_found)));
 		});
 		t.start();
 	}

@@ -35,7 +35,8 @@ public class TimerEx {
         {
             timer.cancel();
         }
-        timer = new Timer();
+        Timer current = new Timer();
+        timer = current;
 
         // delay must be positive and a period of 0 means a single run; any other combination, e.g.
         // delay 0 or a negative period, throws.
@@ -52,12 +53,15 @@ public class TimerEx {
                @Override
                public void run() {
                    // Cancelling here lets the timer thread end once the single tick returns.
-                   timer.cancel();
+                   current.cancel();
                    tick.run();
                }
             }, delay);
         }
-        else throw new IllegalArgumentException("Bad parameters.");
+        else {
+            current.cancel();
+            throw new IllegalArgumentException("Bad parameters.");
+        }
     }
 
     public void stop()

@@ -162,6 +162,8 @@ public class LookupTest {
             assertEquals("Product data is being loaded, try again later", reply.get("message").getAsString());
         }
         assertEquals(0, ask("{\"barcode\":\"1\"}").get("result").getAsInt());
+        assertTrue(cache.renameTo(new File(cache.getParentFile(), "old_cache")));
+        assertEquals(-3, ask("{\"barcode\":\"1\"}").get("result").getAsInt());
     }
 
     @Test
