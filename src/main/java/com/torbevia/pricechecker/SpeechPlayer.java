@@ -33,9 +33,9 @@ public class SpeechPlayer {
     public void start(List<String> soundNames)
     {
 
+        if (soundNames==null || soundNames.size()==0) return;
         // stop releases any player still held and sets currentIndex back to 0, so the new list
         // plays from its first sound.
-        if (soundNames==null || soundNames.size()==0) return;
         stop();
         _stop = false;
         this.soundNames=soundNames;
