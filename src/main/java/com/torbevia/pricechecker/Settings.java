@@ -27,7 +27,7 @@ public class Settings {
     private static final String DEFAULT_FTP_PASSWORD = "admin";
 
     /**
-     * Template type 1 is TEMPLATE_SUPERMARKET and preset template 1 is PRESET_TEMPLATE.
+     * Template type 1 is PRESET_TEMPLATE and preset template 1 is TEMPLATE_SUPERMARKET.
      */
     private static final int     DEFAULT_TEMPLATE_TYPE = 1;
     private static final int     DEFAULT_PRESET_TEMPLATE = 1;
