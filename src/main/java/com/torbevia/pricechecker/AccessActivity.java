@@ -49,23 +49,23 @@ public class AccessActivity extends AppCompatActivity {
         // Full screen is forced at once; onResume then applies the stored setting.
         Common.toFullScreen(this, true);
 
-        closeButton = (ImageView)findViewById(R.id.close_button);
+        closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener((View v) -> {
             finish();
         });
 
-        titleTextView = (TextView)findViewById(R.id.title);
-        button1 = (MaterialButton)findViewById(R.id.button1);
-        button2 = (MaterialButton)findViewById(R.id.button2);
-        button3 = (MaterialButton)findViewById(R.id.button3);
-        button4 = (MaterialButton)findViewById(R.id.button4);
-        button5 = (MaterialButton)findViewById(R.id.button5);
-        button6 = (MaterialButton)findViewById(R.id.button6);
-        button7 = (MaterialButton)findViewById(R.id.button7);
-        button8 = (MaterialButton)findViewById(R.id.button8);
-        button9 = (MaterialButton)findViewById(R.id.button9);
-        button0 = (MaterialButton)findViewById(R.id.button0);
-        buttonBackspace = (MaterialButton)findViewById(R.id.button_backspace);
+        titleTextView = findViewById(R.id.title);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
+        button4 = findViewById(R.id.button4);
+        button5 = findViewById(R.id.button5);
+        button6 = findViewById(R.id.button6);
+        button7 = findViewById(R.id.button7);
+        button8 = findViewById(R.id.button8);
+        button9 = findViewById(R.id.button9);
+        button0 = findViewById(R.id.button0);
+        buttonBackspace = findViewById(R.id.button_backspace);
         button1.setOnClickListener(buttonClick);
         button2.setOnClickListener(buttonClick);
         button3.setOnClickListener(buttonClick);

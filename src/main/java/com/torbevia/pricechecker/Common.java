@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
@@ -50,7 +49,7 @@ public class Common {
         AlertDialog.Builder dlgAlert = new AlertDialog.Builder(context);
         dlgAlert.setMessage(mes);
         dlgAlert.setTitle(title);
-        dlgAlert.setPositiveButton("OK", (DialogInterface.OnClickListener) (dialog, id) -> {
+        dlgAlert.setPositiveButton("OK", (dialog, id) -> {
         });
         dlgAlert.setCancelable(true);
         dlgAlert.create().show();
@@ -170,10 +169,10 @@ public class Common {
 
         final List<Boolean> finalFlags1 = flags;
         builder
-                .setPositiveButton(yesCaption, (DialogInterface.OnClickListener) (dialog, id) -> {
+                .setPositiveButton(yesCaption, (dialog, id) -> {
                     if (onClick != null) onClick.run(true, finalFlags1);
                 })
-                .setNegativeButton(noCaption,  (DialogInterface.OnClickListener) (dialog, id) -> {
+                .setNegativeButton(noCaption,  (dialog, id) -> {
                     if (onClick != null) onClick.run(false, finalFlags1);
                 });
         builder.setCancelable(true);

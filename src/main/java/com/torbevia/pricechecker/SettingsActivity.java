@@ -109,35 +109,35 @@ public class SettingsActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        modeGroup = (RadioGroup) findViewById(R.id.mode_radio_group);
+        modeGroup = findViewById(R.id.mode_radio_group);
         // This listener uses serverParametersLayout, which is assigned below. It fires only when
         // modeGroup.check() runs further down, after the assignment, so keep that order.
         modeGroup.setOnCheckedChangeListener((group, checkedId) ->
             serverParametersLayout.setVisibility(checkedId == R.id.radio_online_mode ? View.VISIBLE : View.GONE));
 
-        serverParametersLayout = (LinearLayout) findViewById(R.id.settings_server_parameters_layout);
+        serverParametersLayout = findViewById(R.id.settings_server_parameters_layout);
         // Starts hidden. Checking the online button below makes it visible through the listener
         // above.
         serverParametersLayout.setVisibility(View.GONE);
 
-        serverAddressEditText = (TextInputEditText) findViewById(R.id.server_address);
-        serverConnectTimeoutEditText = (TextInputEditText) findViewById(R.id.server_connect_timeout);
-        serverReadWriteTimeoutEditText = (TextInputEditText) findViewById(R.id.server_readwrite_timeout);
-        serverLoginEditText = (TextInputEditText) findViewById(R.id.server_login);
-        serverPasswordEditText = (TextInputEditText) findViewById(R.id.server_password);
+        serverAddressEditText = findViewById(R.id.server_address);
+        serverConnectTimeoutEditText = findViewById(R.id.server_connect_timeout);
+        serverReadWriteTimeoutEditText = findViewById(R.id.server_readwrite_timeout);
+        serverLoginEditText = findViewById(R.id.server_login);
+        serverPasswordEditText = findViewById(R.id.server_password);
 
-        ftpServerParametersLayout = (LinearLayout) findViewById(R.id.settings_ftp_server_parameters_layout);
+        ftpServerParametersLayout = findViewById(R.id.settings_ftp_server_parameters_layout);
         ftpServerParametersLayout.setVisibility(View.GONE);
 
-        useFTPSwitchMaterial = (SwitchMaterial) findViewById(R.id.use_ftp_server);
+        useFTPSwitchMaterial = findViewById(R.id.use_ftp_server);
         useFTPSwitchMaterial.setOnCheckedChangeListener((buttonView, isChecked) ->
                 ftpServerParametersLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE));
 
-        ftpPortEditText = (TextInputEditText) findViewById(R.id.ftp_server_port);
-        ftpLoginEditText = (TextInputEditText) findViewById(R.id.ftp_server_login);
-        ftpPasswordEditText = (TextInputEditText) findViewById(R.id.ftp_server_password);
+        ftpPortEditText = findViewById(R.id.ftp_server_port);
+        ftpLoginEditText = findViewById(R.id.ftp_server_login);
+        ftpPasswordEditText = findViewById(R.id.ftp_server_password);
 
-        templateTypeList = (DropDownList) findViewById(R.id.template_type);
+        templateTypeList = findViewById(R.id.template_type);
         templateTypeList.addItem(getString(R.string.settings_template_type_preset));
         templateTypeList.addItem(getString(R.string.settings_template_type_user));
         // Index 1 is the user template type. templateList gets its items only here, so any change
@@ -147,39 +147,39 @@ public class SettingsActivity extends AppCompatActivity {
             fillTemplates(index == 1);
         });
 
-        templateList = (DropDownList) findViewById(R.id.template);
+        templateList = findViewById(R.id.template);
 
-        templateWelcomeTextEditText = (TextInputEditText) findViewById(R.id.template_welcome_text);
-        templateShowProductInfoTimeoutEditText = (TextInputEditText) findViewById(R.id.template_show_product_info_timeout);
+        templateWelcomeTextEditText = findViewById(R.id.template_welcome_text);
+        templateShowProductInfoTimeoutEditText = findViewById(R.id.template_show_product_info_timeout);
 
-        screenOrientationList = (DropDownList) findViewById(R.id.screen_orientation);
+        screenOrientationList = findViewById(R.id.screen_orientation);
         screenOrientationList.addItem(getString(R.string.settings_screen_horizontal));
         screenOrientationList.addItem(getString(R.string.settings_screen_vertical));
 
-        screenNoBlockSwitchMaterial = (SwitchMaterial) findViewById(R.id.screen_no_block);
-        screenFullScreenSwitchMaterial = (SwitchMaterial) findViewById(R.id.screen_fullscreen);
-        screenFontSizeSlider = (Slider) findViewById(R.id.screen_font_size);
+        screenNoBlockSwitchMaterial = findViewById(R.id.screen_no_block);
+        screenFullScreenSwitchMaterial = findViewById(R.id.screen_fullscreen);
+        screenFontSizeSlider = findViewById(R.id.screen_font_size);
 
-        autoRunSwitchMaterial = (SwitchMaterial) findViewById(R.id.autorun_on_reboot);
-        useVideoPlayerSwitchMaterial = (SwitchMaterial) findViewById(R.id.use_video_player);
-        videoPlayerMutedSwitchMaterial = (SwitchMaterial) findViewById(R.id.video_player_muted);
-        playScanSoundSwitchMaterial = (SwitchMaterial) findViewById(R.id.play_scan_sound);
+        autoRunSwitchMaterial = findViewById(R.id.autorun_on_reboot);
+        useVideoPlayerSwitchMaterial = findViewById(R.id.use_video_player);
+        videoPlayerMutedSwitchMaterial = findViewById(R.id.video_player_muted);
+        playScanSoundSwitchMaterial = findViewById(R.id.play_scan_sound);
 
-        weightBarcodeParametersLayout = (LinearLayout) findViewById(R.id.settings_weight_barcode_parameters_layout);
+        weightBarcodeParametersLayout = findViewById(R.id.settings_weight_barcode_parameters_layout);
         weightBarcodeParametersLayout.setVisibility(View.GONE);
 
-        useWeightBarcodeSwitchMaterial = (SwitchMaterial) findViewById(R.id.use_weight_barcodes);
+        useWeightBarcodeSwitchMaterial = findViewById(R.id.use_weight_barcodes);
         useWeightBarcodeSwitchMaterial.setOnCheckedChangeListener((buttonView, isChecked) ->
                 weightBarcodeParametersLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE));
 
-        weightBarcodePrefixEditText = (TextInputEditText) findViewById(R.id.weight_barcode_prefixes);
-        weightBarcodeProductLenEditText = (TextInputEditText) findViewById(R.id.weight_barcode_product_code_len);
-        weightBarcodeDecimalsEditText = (TextInputEditText) findViewById(R.id.weight_barcode_decimals);
+        weightBarcodePrefixEditText = findViewById(R.id.weight_barcode_prefixes);
+        weightBarcodeProductLenEditText = findViewById(R.id.weight_barcode_product_code_len);
+        weightBarcodeDecimalsEditText = findViewById(R.id.weight_barcode_decimals);
 
-        useAccessCodeForSettingsSwitchMaterial = (SwitchMaterial) findViewById(R.id.use_access_code_for_settings);
-        useAccessCodeForExitSwitchMaterial = (SwitchMaterial) findViewById(R.id.use_access_code_for_exit);
-        changeAccessCodeButton = (Button) findViewById(R.id.change_access_code_button);
-        systemSettingsButton = (Button) findViewById(R.id.system_settings_button);
+        useAccessCodeForSettingsSwitchMaterial = findViewById(R.id.use_access_code_for_settings);
+        useAccessCodeForExitSwitchMaterial = findViewById(R.id.use_access_code_for_exit);
+        changeAccessCodeButton = findViewById(R.id.change_access_code_button);
+        systemSettingsButton = findViewById(R.id.system_settings_button);
 
         // Only an OK result that carries data replaces the pending code. The code is held here and
         // reaches Settings only through saveSettings().
@@ -211,8 +211,8 @@ public class SettingsActivity extends AppCompatActivity {
             startActivity(intent);
         });
 
-        hardwareIdEditText = (TextInputEditText) findViewById(R.id.hardware_id);
-        licenseKeyEditText = (TextInputEditText) findViewById(R.id.license_key);
+        hardwareIdEditText = findViewById(R.id.hardware_id);
+        licenseKeyEditText = findViewById(R.id.license_key);
 
         // 1 - demo, 2 - online, 3 - offline
         switch (Settings.Mode)
