@@ -1,6 +1,7 @@
 package com.torbevia.pricechecker;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -108,8 +109,9 @@ public class AccessActivity extends AppCompatActivity {
         super.onResume();
         Common.toFullScreen(this, PriceChecker.Settings.ScreenFullScreen);
         Common.screenAlwaysOn(this, PriceChecker.Settings.ScreenNoBlock);
-        // A setting of 1 maps to 0 (landscape), anything else to 1 (portrait).
-        Common.screenOrientation(this, PriceChecker.Settings.ScreenOrientation == 1 ? 0 : 1);
+        // Horizontal gives landscape; any other value gives portrait.
+        Common.screenOrientation(this, PriceChecker.Settings.ScreenOrientation == Settings.SCREEN_ORIENTATION_HORIZONTAL ?
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     private void add(String digit) {

@@ -1,9 +1,15 @@
 package com.torbevia.pricechecker;
 
 import static com.torbevia.pricechecker.PriceChecker.Settings;
+import static com.torbevia.pricechecker.Settings.DEMO_MODE;
+import static com.torbevia.pricechecker.Settings.OFFLINE_MODE;
+import static com.torbevia.pricechecker.Settings.ONLINE_MODE;
+import static com.torbevia.pricechecker.Settings.PRESET_TEMPLATE;
+import static com.torbevia.pricechecker.Settings.SCREEN_ORIENTATION_HORIZONTAL;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -126,11 +132,11 @@ public class MainActivity extends AppCompatActivity
 			@JavascriptInterface public void getProductInfo(String inJson)
 			{
 				// 1 - демо, 2 - онлайн, 3 - автономный режим
-				if (Settings.Mode == 1)
+				if (Settings.Mode == DEMO_MODE)
 					getProductInfoDemo(inJson, this::onProductInfoReceived);
-				else if (Settings.Mode == 2)
+				else if (Settings.Mode == ONLINE_MODE)
 					getProductInfoOnline(inJson, this::onProductInfoReceived);
-				else if (Settings.Mode == 3)
+				else if (Settings.Mode == OFFLINE_MODE)
 					getProductInfoOffline(inJson, this::onProductInfoReceived);
 			}
 
@@ -161,11 +167,11 @@ public class MainActivity extends AppCompatActivity
 			{
 				if ("mode".equals(name))
 				{
-					if (Settings.Mode == 1)
+					if (Settings.Mode == DEMO_MODE)
 						return "demo";
-					else if (Settings.Mode == 2)
+					else if (Settings.Mode == ONLINE_MODE)
 						return "online";
-					else if (Settings.Mode == 3)
+					else if (Settings.Mode == OFFLINE_MODE)
 						return "standalone";
 					else
 						return "unknown";
@@ -376,8 +382,9 @@ public class MainActivity extends AppCompatActivity
 		super.onResume();
 		Common.toFullScreen(this, Settings.ScreenFullScreen);
 		Common.screenAlwaysOn(this, Settings.ScreenNoBlock);
-		// Setting 1 is passed as 0; any other value is passed as 1.
-		Common.screenOrientation(this, Settings.ScreenOrientation == 1 ? 0 : 1);
+		// Horizontal gives landscape; any other value gives portrait.
+		Common.screenOrientation(this, Settings.ScreenOrientation == SCREEN_ORIENTATION_HORIZONTAL ?
+			ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		if (pageLoaded)
 			runOnUiThread(() -> webView.evaluateJavascript("javascript:_videoResume()", (value) -> { }));
 	}
@@ -386,7 +393,7 @@ public class MainActivity extends AppCompatActivity
 	{
 		// TemplateType 1 loads a bundled preset from assets. Any other value loads index.html from
 		// the user template folder.
-		if (Settings.TemplateType == 1)
+		if (Settings.TemplateType == PRESET_TEMPLATE)
 		{
 			var uri = "file:///android_asset/templates/" + Settings.PresetTemplate + ".html";
 			webView.loadUrl(uri);

@@ -1,6 +1,12 @@
 package com.torbevia.pricechecker;
 
 import static com.torbevia.pricechecker.PriceChecker.Settings;
+import static com.torbevia.pricechecker.Settings.DEMO_MODE;
+import static com.torbevia.pricechecker.Settings.OFFLINE_MODE;
+import static com.torbevia.pricechecker.Settings.ONLINE_MODE;
+import static com.torbevia.pricechecker.Settings.PRESET_TEMPLATE;
+import static com.torbevia.pricechecker.Settings.SCREEN_ORIENTATION_HORIZONTAL;
+import static com.torbevia.pricechecker.Settings.TEMPLATE_SUPERMARKET;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -217,13 +223,13 @@ public class SettingsActivity extends AppCompatActivity {
         // 1 - demo, 2 - online, 3 - offline
         switch (Settings.Mode)
         {
-            case 1:
+            case DEMO_MODE:
                 modeGroup.check(R.id.radio_demo_mode);
                 break;
-            case 2:
+            case ONLINE_MODE:
                 modeGroup.check(R.id.radio_online_mode);
                 break;
-            case 3:
+            case OFFLINE_MODE:
                 modeGroup.check(R.id.radio_offline_mode);
                 break;
         }
@@ -242,7 +248,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Stored values are 1-based and list indexes are 0-based. For example, TemplateType 2
         // selects index 1, the user type.
         templateTypeList.setSelectedIndex(Settings.TemplateType - 1);
-        if (Settings.TemplateType == 1)
+        if (Settings.TemplateType == PRESET_TEMPLATE)
             templateList.setSelectedIndex(Settings.PresetTemplate - 1);
         else
             templateList.setText(Settings.UserTemplate, false);
@@ -308,7 +314,7 @@ public class SettingsActivity extends AppCompatActivity {
                 */
 
                 boolean templateChanged = currentTemplateType != Settings.TemplateType ||
-                        (Settings.TemplateType == 1 ?
+                        (Settings.TemplateType == PRESET_TEMPLATE ?
                         currentPresetTemplate != Settings.PresetTemplate :
                         !currentUserTemplate.equals(Settings.UserTemplate));
 
@@ -339,7 +345,7 @@ public class SettingsActivity extends AppCompatActivity {
         Common.toFullScreen(this, Settings.ScreenFullScreen);
         Common.screenAlwaysOn(this, Settings.ScreenNoBlock);
         // Orientation 1 is landscape; any other value gives portrait.
-        Common.screenOrientation(this, Settings.ScreenOrientation == 1 ?
+        Common.screenOrientation(this, Settings.ScreenOrientation == SCREEN_ORIENTATION_HORIZONTAL ?
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -374,12 +380,12 @@ public class SettingsActivity extends AppCompatActivity {
     private int getMode() {
 
         if (modeGroup.getCheckedRadioButtonId() == R.id.radio_online_mode)
-            return 2;
+            return ONLINE_MODE;
 
         if (modeGroup.getCheckedRadioButtonId() == R.id.radio_offline_mode)
-            return 3;
+            return OFFLINE_MODE;
 
-        return 1;
+        return DEMO_MODE;
     }
 
     /**
@@ -462,7 +468,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (mode != Settings.Mode)
             return true;
 
-        if (mode == 2) {
+        if (mode == ONLINE_MODE) {
 
             if (!serverAddress.equals(Settings.NetworkAddress))
                 return true;
@@ -502,7 +508,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Reached only when templateType equals the saved type, so only the template of that type
         // is compared, matching what saving stores.
-        if (Settings.TemplateType == 1) {
+        if (Settings.TemplateType == PRESET_TEMPLATE) {
 
             if (presetTemplate != Settings.PresetTemplate)
                 return true;
@@ -618,7 +624,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         String licenseKey = licenseKeyEditText.getText().toString().trim();
 
-        if (mode == 2)
+        if (mode == ONLINE_MODE)
         {
             if (serverAddress.isEmpty())
             {
@@ -682,7 +688,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         }
 
-        if (templateType == 1)
+        if (templateType == PRESET_TEMPLATE)
         {
             // 0 means no list item is selected.
             if (presetTemplate == 0)
@@ -703,8 +709,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Demo mode works only with the first preset template, so any user template or other
         // preset is refused.
-        if (mode == 1 &&
-                !(templateType == 1 && presetTemplate == 1))
+        if (mode == DEMO_MODE &&
+                !(templateType == PRESET_TEMPLATE && presetTemplate == TEMPLATE_SUPERMARKET))
         {
             Common.infoMes(this, getString(R.string.settings_wrong_demo_ui_template),
                     getString(R.string.app_name));
@@ -766,7 +772,7 @@ public class SettingsActivity extends AppCompatActivity {
         Settings.TemplateType = templateType;
         // Only the template of the selected type is stored, and the other kind keeps its old
         // value. The exit check and the reload check both rely on this.
-        if (templateType == 1)
+        if (templateType == PRESET_TEMPLATE)
             Settings.PresetTemplate = presetTemplate;
         else
             Settings.UserTemplate = userTemplate;
