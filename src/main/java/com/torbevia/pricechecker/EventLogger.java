@@ -132,10 +132,10 @@ public class EventLogger
         catch (Exception ignored) { }
       }
 
-      try (FileWriter stacktraceFileWriter = new FileWriter(logFile, true))
+      try (FileWriter logFileWriter = new FileWriter(logFile, true))
       {
-        stacktraceFileWriter.write(resultString);
-        stacktraceFileWriter.flush();
+        logFileWriter.write(resultString);
+        logFileWriter.flush();
       }
       catch (Exception ignored) { }
     }

@@ -31,10 +31,10 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
   {
     try
     {
-      PackageManager mPackManager = context.getPackageManager();
-      PackageInfo mPackInfo = mPackManager.getPackageInfo(context.getPackageName(), 0);
+      PackageManager packageManager = context.getPackageManager();
+      PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
       // If the lookup fails, appVersion stays "0". versionName itself may be null.
-      appVersion = mPackInfo.versionName;
+      appVersion = packageInfo.versionName;
     }
     catch (Exception ignored) { }
 

@@ -575,10 +575,10 @@ public class MainActivity extends AppCompatActivity
 	{
 		var gson = new Gson();
 		var json = gson.fromJson(requestJson, JsonObject.class);
-		for (var objects : json.entrySet())
+		for (var entry : json.entrySet())
 		{
-			var key = objects.getKey();
-			var value = objects.getValue().getAsString();
+			var key = entry.getKey();
+			var value = entry.getValue().getAsString();
 			return new Tuple2<>(key, value);
 		}
 		EventLogger.error("Barcode key not found!");

@@ -33,23 +33,23 @@ public class SQLite extends SQLiteOpenHelper {
      * @param barcode - штрих-код искомого товара
      * @return тело запроса
      */
-    public static String getProductInfo(Context _context, File[] databases, String fieldName, String barcode) {
+    public static String getProductInfo(Context context, File[] databases, String fieldName, String barcode) {
         // Files are searched in array order and the first match wins, so later files are not
         // opened. A file that fails, for example one without a products table, is logged and
         // skipped.
         for (File file : databases) {
             String dbFileName = file.getAbsolutePath();
-            try (SQLite sqLite = new SQLite(_context, dbFileName);
+            try (SQLite sqLite = new SQLite(context, dbFileName);
                  SQLiteDatabase database = sqLite.getReadableDatabase();
                  Cursor cursor = database.rawQuery("select * from products where " + fieldName + " = ?", new String[] {String.valueOf(barcode)})) {
 
                 // Only the first matching row is returned.
                 if (cursor.moveToFirst()) {
-                    String[] csfields = cursor.getColumnNames();
+                    String[] columnNames = cursor.getColumnNames();
                     List<Tuple2<String, String>> product = new ArrayList<>();
                     JsonObject jsonProduct = new JsonObject();
 
-                    for (String field : csfields) {
+                    for (String field : columnNames) {
                         // The "_pricechecker_id_" column is kept out of the product object.
                         if (!field.equals("_pricechecker_id_")) {
                             int columnIndex = cursor.getColumnIndex(field);
@@ -85,7 +85,7 @@ public class SQLite extends SQLiteOpenHelper {
         // result 1 with a localized message means not found. This is also returned for an empty
         // array or when every file fails.
         json.addProperty("result", 1);
-        json.addProperty("message", _context.getString(R.string.sqlite_product_not_found));
+        json.addProperty("message", context.getString(R.string.sqlite_product_not_found));
         Gson gson = new Gson();
         return gson.toJson(json);
     }

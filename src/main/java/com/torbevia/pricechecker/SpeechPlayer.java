@@ -2,7 +2,7 @@
  * Plays a list of asset sounds one after another, with a fresh MediaPlayer for each. start hands
  * the list to playNext, which prepares the next asset asynchronously and starts it when prepared.
  * On completion it releases that player and calls playNext again. stop halts and releases the
- * current player and resets the position, and the _stop flag keeps a pending completion from
+ * current player and resets the position, and the stopped flag keeps a pending completion from
  * advancing.
  */
 package com.torbevia.pricechecker;
@@ -22,7 +22,7 @@ public class SpeechPlayer {
     private MediaPlayer mediaPlayer;
     private int currentIndex=0;
     private List<String> soundNames;
-    private boolean _stop;
+    private boolean stopped;
 
     public SpeechPlayer(Context context)
     {
@@ -37,7 +37,7 @@ public class SpeechPlayer {
         // stop releases any player still held and sets currentIndex back to 0, so the new list
         // plays from its first sound.
         stop();
-        _stop = false;
+        stopped = false;
         this.soundNames=soundNames;
         playNext();
     }
@@ -83,8 +83,8 @@ public class SpeechPlayer {
             return;
         }
 
-        mediaPlayer.setOnCompletionListener(mediaPlayer -> {
-            if (!_stop) {
+        mediaPlayer.setOnCompletionListener(player -> {
+            if (!stopped) {
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
                 playNext();
@@ -94,7 +94,7 @@ public class SpeechPlayer {
 
     public void stop()
     {
-        _stop = true;
+        stopped = true;
         if (mediaPlayer!=null) {
             mediaPlayer.stop();
             mediaPlayer.release();

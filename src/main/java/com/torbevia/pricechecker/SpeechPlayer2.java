@@ -20,7 +20,7 @@ public class SpeechPlayer2 {
     private ExoPlayer player;
     private int currentIndex = 0;
     private List<String> soundNames;
-    private boolean stop;
+    private boolean stopped;
 
     public SpeechPlayer2(Context context) {
         this.context = context;
@@ -31,7 +31,7 @@ public class SpeechPlayer2 {
             public void onPlaybackStateChanged(int playbackState) {
                 // This check, together with the one in playNext, keeps an item that ends after
                 // stop from advancing the queue.
-                if (playbackState == Player.STATE_ENDED && !stop) {
+                if (playbackState == Player.STATE_ENDED && !stopped) {
                     playNext();
                 }
             }
@@ -42,12 +42,12 @@ public class SpeechPlayer2 {
         if (soundNames == null || soundNames.isEmpty()) return;
         this.soundNames = soundNames;
         currentIndex = 0;
-        stop = false;
+        stopped = false;
         playNext();
     }
 
     private void playNext() {
-        if (stop) return;
+        if (stopped) return;
         if (currentIndex >= soundNames.size()) return;
 
         String assetPath = soundNames.get(currentIndex++);
@@ -63,7 +63,7 @@ public class SpeechPlayer2 {
     }
 
     public void stop() {
-        stop = true;
+        stopped = true;
         currentIndex = 0;
         if (player != null) {
             player.stop();
