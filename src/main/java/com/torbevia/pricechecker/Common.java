@@ -69,8 +69,7 @@ public class Common {
     public static Bitmap bitmapFromBase64(String base64image) {
         try {
             byte[] bytes = Base64.decode(base64image, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
         catch (Exception e) {
             EventLogger.error(e.getMessage());

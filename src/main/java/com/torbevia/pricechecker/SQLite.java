@@ -41,7 +41,7 @@ public class SQLite extends SQLiteOpenHelper {
             String dbFileName = file.getAbsolutePath();
             try (SQLite sqLite = new SQLite(context, dbFileName);
                  SQLiteDatabase database = sqLite.getReadableDatabase();
-                 Cursor cursor = database.rawQuery("select * from products where " + fieldName + " = ?", new String[] {String.valueOf(barcode)})) {
+                 Cursor cursor = database.rawQuery("select * from products where " + fieldName + " = ?", new String[] {barcode})) {
 
                 // Only the first matching row is returned.
                 if (cursor.moveToFirst()) {
